@@ -10,8 +10,9 @@ import retrofit2.converter.gson.GsonConverterFactory
  * Single shared Retrofit client; every request picks up the token stored under "mpm_auth".
  */
 object ApiClient {
-    private const val BASE_URL =
-        "https://backend.example/app_api/"
+    // The JVM system property mpm.baseUrl points the app at another backend, e.g. a local one.
+    private val BASE_URL =
+        System.getProperty("mpm.baseUrl", "https://backend.example/app_api/")
 
     private lateinit var appContext: Context
     fun init(context: Context) {

@@ -37,7 +37,7 @@ interface MpmApi {
     ): ApiResponse<List<ChatMessage>>
 
     /**
-     * Attachment is required; inReplyTo is left out of the body when null.
+     * Attachment and inReplyTo are optional; each is left out of the body when null.
      */
     @Multipart
     @POST("send_email.php")
@@ -47,7 +47,7 @@ interface MpmApi {
         @Part("text") text: RequestBody,
         @Part("provider") provider: RequestBody,
         @Part("inReplyTo") inReplyTo: RequestBody? = null,
-        @Part attachment: MultipartBody.Part
+        @Part attachment: MultipartBody.Part? = null
     ): ApiResponse<Unit>
 
     // === Empfänger ===

@@ -262,7 +262,7 @@ class ChatFragment : Fragment() {
                 val provider = settings.mailProvider.apiValue
 
                 val response = ApiClient.api.getEmails(
-                    folderId = 1,
+                    includeSent = 1,
                     provider  = provider
                 )
 
