@@ -15,6 +15,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.time.Instant
 import java.util.UUID
 
 class StubBackend(accountsFile: File) {
@@ -195,6 +196,7 @@ class StubBackend(accountsFile: File) {
                     "provider" to m.provider,
                     "displayName" to if (m.fromMe) toNames else m.fromName,
                     "messageId" to m.messageId,
+                    "inReplyTo" to m.inReplyTo,
                     "fromEmail" to m.fromEmail,
                     "fromName" to m.fromName,
                     "toEmail" to m.toEmails.joinToString(", "),
@@ -213,7 +215,7 @@ class StubBackend(accountsFile: File) {
         val key = file?.let { UUID.randomUUID().toString().also { k -> uploads[k] = it } }
         val to = toEmails.map { accounts[it.lowercase()] }
         val messageId = "<${UUID.randomUUID()}@mpm.stub>"
-        val now = System.currentTimeMillis()
+        val now = Instant.now().toEpochMilli()
         fun copy(fromMe: Boolean, provider: String) = Mail(
             nextId++, messageId, provider, fromMe, account.email, account.name, to, toEmails,
             fields["subject"].orEmpty(), text, now, fields["inReplyTo"], key

@@ -21,7 +21,7 @@ class LoginActivityTest {
 
     @Before
     fun backend() {
-        TestBackend.stub
+        TestApp.stub
     }
 
     /** LoginActivity as the launcher starts it: the manifest's MAIN/LAUNCHER entry. */
@@ -43,7 +43,7 @@ class LoginActivityTest {
     fun rightPasswordKeepsTokenAndOpensMainActivity() {
         val activity = launch()
         activity.submit("mama@mpm.example", "mama-2024")
-        TestBackend.waitFor("login") { activity.isFinishing }
+        TestApp.waitFor("login") { activity.isFinishing }
         assertEquals(false, storedToken().isNullOrBlank())
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
@@ -52,7 +52,7 @@ class LoginActivityTest {
     fun wrongPasswordShowsTheServersErrorAndKeepsNoToken() {
         val activity = launch()
         activity.submit("mama@mpm.example", "falsch")
-        TestBackend.waitFor("error toast") { ShadowToast.getTextOfLatestToast() != null }
+        TestApp.waitFor("error toast") { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("E-Mail oder Passwort falsch", ShadowToast.getTextOfLatestToast())
         assertNull(storedToken())
         assertEquals(false, activity.isFinishing)
@@ -68,7 +68,7 @@ class LoginActivityTest {
 
     @Test
     fun storedTokenSkipsTheForm() {
-        TestBackend.signIn()
+        TestApp.signIn()
         val activity = Robolectric.buildActivity(LoginActivity::class.java, Intent(app, LoginActivity::class.java)).setup().get()
         assertEquals(true, activity.isFinishing)
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
