@@ -66,6 +66,8 @@ object TestApp {
         check(call("send_email.php", token, body.build())["success"].asBoolean)
     }
 
+    fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
+
     /** Runs the main looper until the condition holds, while the app's HTTP calls come back. */
     fun waitFor(what: String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000

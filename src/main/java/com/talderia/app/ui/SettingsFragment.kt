@@ -24,6 +24,7 @@ import com.google.android.gms.common.api.Scope
 import com.talderia.app.LoginActivity
 import com.talderia.app.R
 import com.talderia.app.api.ApiClient
+import com.talderia.app.auth.GoogleAuthConfig
 import com.talderia.app.data.MailProvider
 import com.talderia.app.data.SettingsStore
 import kotlinx.coroutines.launch
@@ -161,7 +162,7 @@ class SettingsFragment : Fragment() {
             .requestEmail()
             .requestScopes(Scope("https://www.googleapis.com/auth/gmail.readonly"))
             .requestScopes(Scope("https://www.googleapis.com/auth/gmail.send"))
-            .requestServerAuthCode("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com", true)
+            .requestServerAuthCode(GoogleAuthConfig.WEB_CLIENT_ID, true)
             .build()
         googleClient = GoogleSignIn.getClient(requireContext(), gso)
 

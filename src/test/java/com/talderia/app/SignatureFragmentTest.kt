@@ -1,0 +1,46 @@
+package com.talderia.app
+
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class SignatureFragmentTest {
+
+    @Test
+    fun loadsTheProfileAndSavesEveryFieldWithAWarningForACheckedEmptyOne() {
+        val lena = TestApp.signIn("lena@mpm.example", "lena-2024")
+        val saved = mapOf("personId" to "L01X", "passportId" to "", "nationality" to "deutsch", "insuranceNumber" to "",
+            "socialSecurity" to "", "driversLicense" to "", "birthday" to "01.05.2010", "phone" to "", "street" to "Hauptstr.",
+            "houseNr" to "5", "zip" to "10115", "note" to "")
+        val flags = listOf("includePersonId", "includePassportId", "includeNationality", "includeInsuranceNumber",
+            "includeSocialSecurity", "includeDriversLicense", "includeBirthday", "includePhone", "includeAddress", "includeNote")
+        TestApp.call("save_signature.php", lena, TestApp.form(*saved.toList().toTypedArray(),
+            *flags.map { it to if (it == "includePersonId" || it == "includeAddress") "1" else "0" }.toTypedArray()))
+
+        val view = TestApp.openTab(2).second.requireView()
+        fun field(id: Int) = view.findViewById<EditText>(id)
+        fun box(id: Int) = view.findViewById<CheckBox>(id)
+        TestApp.waitFor("profile") { field(R.id.etPersonId).text.toString() == "L01X" }
+        assertEquals("Hauptstr.", field(R.id.etStreet).text.toString())
+        assertTrue(box(R.id.cbPersonId).isChecked && box(R.id.cbAddress).isChecked && !box(R.id.cbBirthday).isChecked)
+
+        field(R.id.etPhone).setText("030 1234")
+        box(R.id.cbPhone).isChecked = true
+        box(R.id.cbNote).isChecked = true
+        view.findViewById<View>(R.id.btnSave).performClick()
+        assertEquals("Hinweis: Notiz ist leer", ShadowToast.getTextOfLatestToast())
+        TestApp.waitFor("saved") { ShadowToast.getTextOfLatestToast() == "Signatur gespeichert" }
+
+        val profile = TestApp.call("get_signature.php", lena)["data"].asJsonObject
+        assertEquals("030 1234", profile["phone"].asString)
+        assertEquals("01.05.2010", profile["birthday"].asString)
+        assertEquals(listOf(1, 0, 0, 0, 0, 0, 0, 1, 1, 1), flags.map { profile[it].asInt })
+    }
+}
