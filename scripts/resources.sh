@@ -4,7 +4,7 @@
 # checked-in R classes are pinned in a public.xml made from them (attr ids can't be: aapt v1 wants
 # attr as type 0x01) and checked after aapt. Writes target/resources.ap_, a non-final R class per
 # AAR package with aapt's values (as AGP does), and Robolectric's test_config.properties.
-set -e
+set -eo pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target
 AARS=android-deps/target/aar

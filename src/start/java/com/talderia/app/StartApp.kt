@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
@@ -43,14 +44,14 @@ class StartApp {
         login.findViewById<EditText>(R.id.etEmail).setText(email)
         login.findViewById<EditText>(R.id.etPassword).setText(System.getProperty("mpm.password").orEmpty())
         login.findViewById<Button>(R.id.btnLogin).performClick()
-        TestApp.waitFor("login") { login.isFinishing || TestApp.latestToast() != null }
+        TestApp.waitFor("login") { login.isFinishing || ShadowToast.getTextOfLatestToast() != null }
         if (!login.isFinishing) {
-            println("Login refused: ${TestApp.latestToast()}")
+            println("Login refused: ${ShadowToast.getTextOfLatestToast()}")
             return
         }
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
         val header = main.findViewById<TextView>(R.id.tvAccountProvider)
-        TestApp.waitFor("chat") { header.text.isNotEmpty() || TestApp.latestToast()?.startsWith("Provider") == true }
+        TestApp.waitFor("chat") { header.text.isNotEmpty() || ShadowToast.getTextOfLatestToast()?.startsWith("Provider") == true }
         show(main, "main")
     }
 

@@ -7,8 +7,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
+import com.talderia.app.TestApp.row
 import com.talderia.app.data.MailProvider
 import com.talderia.app.data.SettingsStore
 import org.junit.Assert.assertEquals
@@ -84,11 +86,13 @@ class SettingsFragmentTest {
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, signedIn("4/lena-code"))
         TestApp.waitFor("Gmail status") { status.text == "Gmail verbunden ✅" }
         assertEquals(MailProvider.GMAIL, SettingsStore(app).mailProvider)
-        assertTrue(TestApp.call("get_emails.php?includeSent=1&provider=gmail", lena)["success"].asBoolean)
+        TestApp.sendMail(lena, "papa@mpm.example", "Über Gmail", provider = "gmail")
 
-        val (_, fragment) = TestApp.openTab(0)
-        val header = fragment.requireView().findViewById<TextView>(R.id.tvAccountProvider)
-        TestApp.waitFor("chat over Gmail") { header.text == "Google" }
+        val chat = TestApp.openTab(0).second.requireView()
+        val messages = chat.findViewById<RecyclerView>(R.id.rvMessages)
+        TestApp.waitFor("chat over Gmail") { messages.adapter!!.itemCount == 1 }
+        assertEquals("Über Gmail", messages.row(0).findViewById<TextView>(R.id.tvText).text)
+        assertEquals("Google", chat.findViewById<TextView>(R.id.tvAccountProvider).text)
     }
 
     @Test

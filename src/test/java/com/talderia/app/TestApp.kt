@@ -55,18 +55,16 @@ object TestApp {
                 .edit().putString("token", it).commit()
         }
 
-    fun sendMail(token: String, to: String, text: String, file: Triple<String, String, ByteArray>? = null) {
+    fun sendMail(token: String, to: String, text: String, file: Triple<String, String, ByteArray>? = null, provider: String = "imap") {
         val plain = "text/plain".toMediaType()
         val body = MultipartBody.Builder().setType(MultipartBody.FORM)
             .addFormDataPart("to", null, to.toRequestBody(plain))
             .addFormDataPart("subject", null, "Gruß".toRequestBody(plain))
             .addFormDataPart("text", null, text.toRequestBody(plain))
-            .addFormDataPart("provider", null, "imap".toRequestBody(plain))
+            .addFormDataPart("provider", null, provider.toRequestBody(plain))
         file?.let { (name, mime, bytes) -> body.addFormDataPart("attachment", name, bytes.toRequestBody(mime.toMediaType())) }
         check(call("send_email.php", token, body.build())["success"].asBoolean)
     }
-
-    fun latestToast(): String? = ShadowToast.getTextOfLatestToast()
 
     /** Runs the main looper until the condition holds, while the app's HTTP calls come back. */
     fun waitFor(what: String, condition: () -> Boolean) {
