@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.speech.RecognizerIntent
 import android.view.View
 import android.widget.EditText
@@ -57,7 +56,8 @@ class ChatFragmentTest {
     private fun openChat(vararg expected: String): Chat {
         val (activity, fragment) = TestApp.openTab(0)
         val chat = Chat(activity, fragment.requireView())
-        TestApp.waitFor("messages") { chat.messages.adapter!!.itemCount > 0 && chat.texts().containsAll(expected.toList()) }
+        val header = chat.view.findViewById<TextView>(R.id.tvAccountProvider)
+        TestApp.waitFor("messages") { header.text.isNotEmpty() && chat.texts().containsAll(expected.toList()) }
         return chat
     }
 
@@ -106,11 +106,7 @@ class ChatFragmentTest {
 
     @Test
     fun sendsSelectedChipTextSignatureAndPickedAttachment() {
-        TestApp.call("save_signature.php", mama, TestApp.form(*listOf("personId", "passportId", "nationality", "insuranceNumber",
-            "socialSecurity", "driversLicense", "birthday", "street", "houseNr", "zip", "note").map { it to "" }.toTypedArray(),
-            "phone" to "0170 123", "includePhone" to "1", *listOf("includePersonId", "includePassportId", "includeNationality",
-            "includeInsuranceNumber", "includeSocialSecurity", "includeDriversLicense", "includeBirthday", "includeAddress",
-            "includeNote").map { it to "0" }.toTypedArray()))
+        TestApp.saveSignature(mama, "phone" to "0170 123", "includePhone" to "1")
         val chat = openChat()
         chat.view.findViewById<View>(R.id.btnAttach).performClick()
         val pick = shadowOf(chat.activity).nextStartedActivityForResult

@@ -16,13 +16,8 @@ class SignatureFragmentTest {
     @Test
     fun loadsTheProfileAndSavesEveryFieldWithAWarningForACheckedEmptyOne() {
         val lena = TestApp.signIn("lena@mpm.example", "lena-2024")
-        val saved = mapOf("personId" to "L01X", "passportId" to "", "nationality" to "deutsch", "insuranceNumber" to "",
-            "socialSecurity" to "", "driversLicense" to "", "birthday" to "01.05.2010", "phone" to "", "street" to "Hauptstr.",
-            "houseNr" to "5", "zip" to "10115", "note" to "")
-        val flags = listOf("includePersonId", "includePassportId", "includeNationality", "includeInsuranceNumber",
-            "includeSocialSecurity", "includeDriversLicense", "includeBirthday", "includePhone", "includeAddress", "includeNote")
-        TestApp.call("save_signature.php", lena, TestApp.form(*saved.toList().toTypedArray(),
-            *flags.map { it to if (it == "includePersonId" || it == "includeAddress") "1" else "0" }.toTypedArray()))
+        TestApp.saveSignature(lena, "personId" to "L01X", "nationality" to "deutsch", "birthday" to "01.05.2010",
+            "street" to "Hauptstr.", "houseNr" to "5", "zip" to "10115", "includePersonId" to "1", "includeAddress" to "1")
 
         val view = TestApp.openTab(2).second.requireView()
         fun field(id: Int) = view.findViewById<EditText>(id)
@@ -41,6 +36,6 @@ class SignatureFragmentTest {
         val profile = TestApp.call("get_signature.php", lena)["data"].asJsonObject
         assertEquals("030 1234", profile["phone"].asString)
         assertEquals("01.05.2010", profile["birthday"].asString)
-        assertEquals(listOf(1, 0, 0, 0, 0, 0, 0, 1, 1, 1), flags.map { profile[it].asInt })
+        assertEquals(listOf(1, 0, 0, 0, 0, 0, 0, 1, 1, 1), TestApp.SIGNATURE_FLAGS.map { profile[it].asInt })
     }
 }

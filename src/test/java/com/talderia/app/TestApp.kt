@@ -26,7 +26,10 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** The stand-in backend, started once per test JVM; ApiClient is pointed at it. */
+/**
+ * Shared test steps: the backend stand-in (started once per test JVM, with ApiClient pointed at
+ * it), calls to it as another client would make them, and a user's steps on the app.
+ */
 object TestApp {
     val stub: StubBackend by lazy {
         StubBackend(File("stubs/backend/accounts.tsv")).start()
@@ -64,6 +67,18 @@ object TestApp {
             .addFormDataPart("provider", null, provider.toRequestBody(plain))
         file?.let { (name, mime, bytes) -> body.addFormDataPart("attachment", name, bytes.toRequestBody(mime.toMediaType())) }
         check(call("send_email.php", token, body.build())["success"].asBoolean)
+    }
+
+    val SIGNATURE_FLAGS = listOf("includePersonId", "includePassportId", "includeNationality", "includeInsuranceNumber",
+        "includeSocialSecurity", "includeDriversLicense", "includeBirthday", "includePhone", "includeAddress", "includeNote")
+
+    /** Saves a signature profile: the given fields, the others empty or 0. */
+    fun saveSignature(token: String, vararg values: Pair<String, String>) {
+        val given = values.toMap()
+        val fields = listOf("personId", "passportId", "nationality", "insuranceNumber", "socialSecurity", "driversLicense",
+            "birthday", "phone", "street", "houseNr", "zip", "note").map { it to (given[it] ?: "") } +
+            SIGNATURE_FLAGS.map { it to (given[it] ?: "0") }
+        check(call("save_signature.php", token, form(*fields.toTypedArray()))["success"].asBoolean)
     }
 
     /** Runs the main looper until the condition holds, while the app's HTTP calls come back. */
