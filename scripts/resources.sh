@@ -32,7 +32,7 @@ awk 'FNR == NR { have[$2 " " $3] = 1; next }
   t != "attr" && t != "styleable" && $3 == "int" && $5 == "=" {
     n = $4; v = $6; sub(/;/, "", v)
     if (!have[t " " n] || seen[t " " n]++) next
-    name = n; if (t == "style") gsub(/_/, ".", name)
+    name = n; if (t == "style") gsub(/_/, ".", name)  # R writes a style'"'"'s dots as underscores
     printf "  <public type=\"%s\" name=\"%s\" id=\"0x%08x\"/>\n", t, name, v
     if (t == "id") printf "  <item type=\"id\" name=\"%s\"/>\n", n
     printf "int %s %s 0x%08x\n", t, n, v > "'"$T"'/res/pinned.txt"
