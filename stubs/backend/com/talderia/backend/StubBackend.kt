@@ -29,7 +29,6 @@ class StubBackend(accountsFile: File) {
         val fromMe: Boolean,
         val fromEmail: String,
         val fromName: String,
-        val to: List<Account?>,
         val toEmails: List<String>,
         val subject: String,
         val text: String,
@@ -72,8 +71,6 @@ class StubBackend(accountsFile: File) {
         server.start()
         return this
     }
-
-    fun stop() = server.stop(0)
 
     private class Failure(message: String) : Exception(message)
 
@@ -171,7 +168,7 @@ class StubBackend(accountsFile: File) {
             .filter { it.provider == provider && (includeSent || !it.fromMe) }
             .sortedByDescending { it.timestamp }
             .map { m ->
-                val toNames = m.to.zip(m.toEmails) { a, e -> a?.name ?: e }.joinToString(", ")
+                val toNames = m.toEmails.joinToString(", ") { accounts[it.lowercase()]?.name ?: it }
                 val upload = m.attachmentKey?.let { uploads[it] }
                 val url = m.attachmentKey?.let { "${base}attachment.php?key=$it" }
                 val isImage = upload?.mime?.startsWith("image/") == true
@@ -213,15 +210,14 @@ class StubBackend(accountsFile: File) {
         val text = fields["text"].orEmpty()
         if (text.isBlank()) throw Failure("Kein Text")
         val key = file?.let { UUID.randomUUID().toString().also { k -> uploads[k] = it } }
-        val to = toEmails.map { accounts[it.lowercase()] }
         val messageId = "<${UUID.randomUUID()}@mpm.stub>"
         val now = Instant.now().toEpochMilli()
         fun copy(fromMe: Boolean, provider: String) = Mail(
-            nextId++, messageId, provider, fromMe, account.email, account.name, to, toEmails,
+            nextId++, messageId, provider, fromMe, account.email, account.name, toEmails,
             fields["subject"].orEmpty(), text, now, fields["inReplyTo"], key
         )
         account.mails += copy(true, provider!!)
-        to.filterNotNull().distinct().forEach { it.mails += copy(false, "imap") }
+        toEmails.mapNotNull { accounts[it.lowercase()] }.distinct().forEach { it.mails += copy(false, "imap") }
         return null
     }
 
