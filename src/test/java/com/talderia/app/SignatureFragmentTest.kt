@@ -30,8 +30,8 @@ class SignatureFragmentTest {
         box(R.id.cbPhone).isChecked = true
         box(R.id.cbNote).isChecked = true
         view.findViewById<View>(R.id.btnSave).performClick()
-        assertEquals("Hinweis: Notiz ist leer", ShadowToast.getTextOfLatestToast())
         TestApp.waitFor("saved") { ShadowToast.getTextOfLatestToast() == "Signatur gespeichert" }
+        assertTrue(ShadowToast.showedToast("Hinweis: Notiz ist leer"))
 
         val profile = TestApp.call("get_signature.php", lena)["data"].asJsonObject
         assertEquals("030 1234", profile["phone"].asString)
