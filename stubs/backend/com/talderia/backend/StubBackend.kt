@@ -1,6 +1,6 @@
 // Stand-in for MPM's PHP backend (app_api/), which can't be had here: a loopback HTTP server with the
 // endpoints of src/main/java/com/talderia/app/api/MpmApi.kt, answering in the envelope
-// {"success", "data", "error"} of data/ApiResponse.kt. Its accounts come from accounts.tsv beside
+// {"success", "data", "error"} of data/ApiResponse.kt, with HTTP 401 for a token it doesn't know. Its accounts come from accounts.tsv beside
 // this file; per account it keeps tokens, recipients, the signature profile, IMAP credentials, the
 // Gmail connection and mails with their attachments in memory, and serves the attachment URLs it
 // hands out. It moves no real mail (IMAP, SMTP, Gmail): a mail to one of its own accounts lands in
@@ -72,7 +72,7 @@ class StubBackend(accountsFile: File) {
         return this
     }
 
-    private class Failure(message: String) : Exception(message)
+    private class Failure(message: String, val status: Int = 200) : Exception(message)
 
     @Synchronized
     private fun handle(ex: HttpExchange) {
@@ -95,7 +95,7 @@ class StubBackend(accountsFile: File) {
             } else {
                 val account = ex.requestHeaders.getFirst("Authorization")
                     ?.removePrefix("Bearer ")?.let { tokens[it] }
-                    ?: throw Failure("Nicht angemeldet")
+                    ?: throw Failure("Nicht angemeldet", 401)
                 val host = ex.requestHeaders.getFirst("Host")
                 when (endpoint) {
                     "get_emails.php" -> emails(account, query, "http://$host/app_api/")
@@ -137,7 +137,7 @@ class StubBackend(accountsFile: File) {
                 }
             }
         } catch (f: Failure) {
-            reply(ex, mapOf("success" to false, "data" to null, "error" to f.message))
+            reply(ex, mapOf("success" to false, "data" to null, "error" to f.message), f.status)
             return
         }
         reply(ex, mapOf("success" to true, "data" to data, "error" to null))
@@ -245,8 +245,8 @@ class StubBackend(accountsFile: File) {
         )
     }
 
-    private fun reply(ex: HttpExchange, envelope: Map<String, Any?>) =
-        send(ex, 200, "application/json; charset=utf-8", gson.toJson(envelope).toByteArray())
+    private fun reply(ex: HttpExchange, envelope: Map<String, Any?>, status: Int = 200) =
+        send(ex, status, "application/json; charset=utf-8", gson.toJson(envelope).toByteArray())
 
     private fun send(ex: HttpExchange, status: Int, type: String, bytes: ByteArray) {
         ex.responseHeaders.add("Content-Type", type)

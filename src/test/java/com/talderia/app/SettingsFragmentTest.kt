@@ -61,6 +61,12 @@ class SettingsFragmentTest {
         TestApp.waitFor("IMAP status") { status.text == "✅ IMAP OK" }
         assertEquals("", pass.text.toString())
 
+        // A session the backend no longer knows: its refusal is shown, the app keeps running.
+        app.getSharedPreferences("mpm_auth", Context.MODE_PRIVATE).edit().putString("token", "abgelaufen").commit()
+        pass.setText("geheim")
+        view.findViewById<View>(R.id.btnSaveImap).performClick()
+        TestApp.waitFor("IMAP refusal") { status.text.startsWith("HTTP 401") }
+
         val (_, again) = openSettings()
         assertEquals("maria.berg", again.findViewById<EditText>(R.id.etImapUser).text.toString())
     }

@@ -131,16 +131,23 @@ class SettingsFragment : Fragment() {
             }
             tvImapStatus.text = "Teste IMAP…"
             lifecycleScope.launch {
-                val resp = ApiClient.api.setImapCredentials(u, p)
-                if (resp.success) {
-                    // The username is stored only after the server accepted the credentials. The
-                    // password is never written to local preferences, and the field is cleared on
-                    // success.
-                    prefs.edit().putString("imap_user", u).apply()
-                    etImapPass.setText("")
-                    tvImapStatus.text = "✅ IMAP OK"
-                } else {
-                    tvImapStatus.text = "❌ ${resp.error ?: "Fehler"}"
+                try {
+                    val resp = ApiClient.api.setImapCredentials(u, p)
+                    if (resp.success) {
+                        // The username is stored only after the server accepted the credentials. The
+                        // password is never written to local preferences, and the field is cleared on
+                        // success.
+                        prefs.edit().putString("imap_user", u).apply()
+                        etImapPass.setText("")
+                        tvImapStatus.text = "✅ IMAP OK"
+                    } else {
+                        tvImapStatus.text = "❌ ${resp.error ?: "Fehler"}"
+                    }
+                } catch (e: retrofit2.HttpException) {
+                    val body = e.response()?.errorBody()?.string()
+                    tvImapStatus.text = "HTTP ${e.code()}:\n${body ?: e.message()}"
+                } catch (e: Exception) {
+                    tvImapStatus.text = "Netzwerk: ${e.javaClass.simpleName} ${e.message}"
                 }
             }
         }
