@@ -190,7 +190,7 @@ class ChatFragmentTest {
         chat.view.findViewById<View>(R.id.btnMic).performClick()
         val speech = shadowOf(chat.activity).nextStartedActivityForResult
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.intent.action)
-        assertEquals(java.util.Locale.GERMAN, speech.intent.getSerializableExtra(RecognizerIntent.EXTRA_LANGUAGE))
+        assertEquals("de", speech.intent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE))
         shadowOf(chat.activity).receiveResult(speech.intent, Activity.RESULT_OK,
             Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("Guten Morgen", "Guten Morgan")))
         TestApp.waitFor("translation") { chat.field.text.toString() == "[EN] Guten Morgen" }

@@ -478,11 +478,11 @@ class ChatFragment : Fragment() {
             // With AUTO, the device locale is passed as a hint, and the recognizer is not
             // restricted to that language only.
             if (srcCode == "AUTO") {
-                putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+                putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
                 putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, Locale.getDefault().toLanguageTag())
                 putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, false)
             } else {
-                putExtra(RecognizerIntent.EXTRA_LANGUAGE, localeForRecognizer)
+                putExtra(RecognizerIntent.EXTRA_LANGUAGE, localeForRecognizer.toLanguageTag())
             }
 
             putExtra(RecognizerIntent.EXTRA_PROMPT, "Sprich deine Nachricht …")
