@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.speech.RecognizerIntent
 import android.view.View
 import android.widget.EditText
@@ -117,6 +118,7 @@ class ChatFragmentTest {
         chat.send("Bitte einkaufen")
 
         assertEquals("Bitte einkaufen", chat.texts().last())
+        assertTrue(PickedDocuments.openedOn!! != Looper.getMainLooper().thread) // read off the UI thread
         val mail = papasNewestMail()
         assertEquals("Mama Papa Mail - Bitte einkaufen\n\n--\nTelefon: 0170 123", mail["text"].asString)
         val attachment = mail["attachments"].asJsonArray[0].asJsonObject

@@ -13,6 +13,8 @@ import java.io.File
 class PickedDocuments : ContentProvider() {
     companion object {
         private val files = mutableMapOf<String, Pair<String, ByteArray>>()
+        /** The thread that last opened a file. */
+        @Volatile var openedOn: Thread? = null
 
         fun offer(name: String, mime: String, bytes: ByteArray): Uri {
             files[name] = mime to bytes
@@ -26,6 +28,7 @@ class PickedDocuments : ContentProvider() {
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) =
         MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(uri.lastPathSegment)) }
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
+        openedOn = Thread.currentThread()
         val file = File.createTempFile("picked", null).apply { writeBytes(files[uri.lastPathSegment]!!.second) }
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
     }

@@ -34,7 +34,9 @@ import com.talderia.app.data.SignatureProfile
 import com.talderia.app.ui.adapters.MessageAdapter
 import com.talderia.app.ui.adapters.RecipientChipAdapter
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -378,7 +380,7 @@ class ChatFragment : Fragment() {
 
                 // Datei (optional)
                 val uri = pickedUri
-                val filePart: MultipartBody.Part? = if (uri == null) null else {
+                val filePart: MultipartBody.Part? = if (uri == null) null else withContext(Dispatchers.IO) {
                     val resolver = requireContext().contentResolver
 
                     // Dateiname ermitteln
