@@ -1,11 +1,12 @@
 // Stand-in for MPM's PHP backend (app_api/), which can't be had here: a loopback HTTP server with the
 // endpoints of src/main/java/com/talderia/app/api/MpmApi.kt, answering in the envelope
-// {"success", "data", "error"} of data/ApiResponse.kt, with HTTP 401 for a token it doesn't know. Its accounts come from accounts.tsv beside
-// this file; per account it keeps tokens, recipients, the signature profile, IMAP credentials, the
-// Gmail connection and mails with their attachments in memory, and serves the attachment URLs it
-// hands out. It moves no real mail (IMAP, SMTP, Gmail): a mail to one of its own accounts lands in
-// that account's inbox, read with the provider "imap". translate.php is a plain stand-in as well:
-// it marks the text with the target language and translates nothing.
+// {"success", "data", "error"} of data/ApiResponse.kt, with HTTP 401 for a token it doesn't know.
+// Its accounts come from accounts.tsv beside this file; per account it keeps tokens, recipients, the
+// signature profile, IMAP credentials, the Gmail connection and mails with their attachments in
+// memory, and serves the attachment URLs it hands out. It moves no real mail (IMAP, SMTP, Gmail): a
+// mail to one of its own accounts lands in that account's inbox, read with the provider "imap".
+// translate.php is a plain stand-in as well: it marks the text with the target language and
+// translates nothing.
 package com.talderia.backend
 
 import com.google.gson.GsonBuilder
