@@ -1,7 +1,6 @@
 package com.talderia.app.ui
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -15,7 +14,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
@@ -90,8 +88,7 @@ class ChatFragment : Fragment() {
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
-            val data = result.data
-            val matches = data
+            val matches = result.data
                 ?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
             // Recognizers order their results by confidence, so the first entry is the best match.
             val spokenText = matches?.firstOrNull()
@@ -212,7 +209,7 @@ class ChatFragment : Fragment() {
                     // The list is replaced only on a successful response. On failure the old
                     // chips, with their selection, stay as they are.
                     recipients.clear()
-                    recipients.addAll(response.data!!)
+                    recipients.addAll(response.data)
                     recipientAdapter.notifyDataSetChanged()
                 } else {
                     showToast(response.error ?: "Fehler beim Laden der Empfänger")
@@ -269,10 +266,6 @@ class ChatFragment : Fragment() {
                 )
 
                 // 2) DEBUG: verwendeten Provider anzeigen
-                val sp = requireContext()
-                    .getSharedPreferences("mpm_settings", Context.MODE_PRIVATE)
-                val storedProvider = sp.getString("mail_provider", "NULL")
-
                 Toast.makeText(
                     requireContext(),
                     "Provider: $provider",
