@@ -13,7 +13,6 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
@@ -33,8 +32,8 @@ class SettingsFragment : Fragment() {
 
     private lateinit var settings: SettingsStore
 
-    private lateinit var spinnerSource: android.widget.Spinner
-    private lateinit var spinnerTarget: android.widget.Spinner
+    private lateinit var spinnerSource: Spinner
+    private lateinit var spinnerTarget: Spinner
     private lateinit var btnSave: Button
 
     private lateinit var etImapUser: EditText
