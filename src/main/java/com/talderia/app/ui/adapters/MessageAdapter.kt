@@ -86,7 +86,7 @@ class MessageAdapter(
                 if (att.isImage && !att.previewUrl.isNullOrBlank()) {
                     // Изображение с превью
                     h.attachmentsContainer.addView(
-                        createImageAttachmentView(h.itemView.context, att.previewUrl!!)
+                        createImageAttachmentView(h.itemView.context, att.previewUrl)
                     )
                 } else {
                     // Файл
@@ -110,8 +110,8 @@ class MessageAdapter(
         }
         val img = ImageView(context).apply {
             layoutParams = FrameLayout.LayoutParams(
-                (200 * context.resources.displayMetrics.density).toInt(),
-                (200 * context.resources.displayMetrics.density).toInt()
+                dp(context, 200),
+                dp(context, 200)
             ).apply { topMargin = dp(context, 4) }
             scaleType = ImageView.ScaleType.CENTER_CROP
             setOnClickListener { onImageClick(url) }
