@@ -25,29 +25,29 @@ public final class FragmentSignatureBinding implements ViewBinding {
      */
     private final ScrollView rootView;
 
-    public final android.widget.Button btnSave;
-    public final android.widget.CheckBox cbAddress;
-    public final android.widget.CheckBox cbBirthday;
-    public final android.widget.CheckBox cbDrivers;
-    public final android.widget.CheckBox cbInsurance;
-    public final android.widget.CheckBox cbNationality;
-    public final android.widget.CheckBox cbNote;
-    public final android.widget.CheckBox cbPassportId;
-    public final android.widget.CheckBox cbPersonId;
-    public final android.widget.CheckBox cbPhone;
-    public final android.widget.CheckBox cbSocial;
-    public final android.widget.EditText etBirthday;
-    public final android.widget.EditText etDrivers;
-    public final android.widget.EditText etHouseNr;
-    public final android.widget.EditText etInsurance;
-    public final android.widget.EditText etNationality;
-    public final android.widget.EditText etNote;
-    public final android.widget.EditText etPassportId;
-    public final android.widget.EditText etPersonId;
-    public final android.widget.EditText etPhone;
-    public final android.widget.EditText etSocial;
-    public final android.widget.EditText etStreet;
-    public final android.widget.EditText etZip;
+    public final Button btnSave;
+    public final CheckBox cbAddress;
+    public final CheckBox cbBirthday;
+    public final CheckBox cbDrivers;
+    public final CheckBox cbInsurance;
+    public final CheckBox cbNationality;
+    public final CheckBox cbNote;
+    public final CheckBox cbPassportId;
+    public final CheckBox cbPersonId;
+    public final CheckBox cbPhone;
+    public final CheckBox cbSocial;
+    public final EditText etBirthday;
+    public final EditText etDrivers;
+    public final EditText etHouseNr;
+    public final EditText etInsurance;
+    public final EditText etNationality;
+    public final EditText etNote;
+    public final EditText etPassportId;
+    public final EditText etPersonId;
+    public final EditText etPhone;
+    public final EditText etSocial;
+    public final EditText etStreet;
+    public final EditText etZip;
 
     /**
      * The parameter order must match the argument list at the end of bind(). Many arguments share
@@ -55,29 +55,29 @@ public final class FragmentSignatureBinding implements ViewBinding {
      * field.
      */
     private FragmentSignatureBinding(ScrollView rootView,
-                                     android.widget.Button btnSave,
-                                     android.widget.CheckBox cbAddress,
-                                     android.widget.CheckBox cbBirthday,
-                                     android.widget.CheckBox cbDrivers,
-                                     android.widget.CheckBox cbInsurance,
-                                     android.widget.CheckBox cbNationality,
-                                     android.widget.CheckBox cbNote,
-                                     android.widget.CheckBox cbPassportId,
-                                     android.widget.CheckBox cbPersonId,
-                                     android.widget.CheckBox cbPhone,
-                                     android.widget.CheckBox cbSocial,
-                                     android.widget.EditText etBirthday,
-                                     android.widget.EditText etDrivers,
-                                     android.widget.EditText etHouseNr,
-                                     android.widget.EditText etInsurance,
-                                     android.widget.EditText etNationality,
-                                     android.widget.EditText etNote,
-                                     android.widget.EditText etPassportId,
-                                     android.widget.EditText etPersonId,
-                                     android.widget.EditText etPhone,
-                                     android.widget.EditText etSocial,
-                                     android.widget.EditText etStreet,
-                                     android.widget.EditText etZip) {
+                                     Button btnSave,
+                                     CheckBox cbAddress,
+                                     CheckBox cbBirthday,
+                                     CheckBox cbDrivers,
+                                     CheckBox cbInsurance,
+                                     CheckBox cbNationality,
+                                     CheckBox cbNote,
+                                     CheckBox cbPassportId,
+                                     CheckBox cbPersonId,
+                                     CheckBox cbPhone,
+                                     CheckBox cbSocial,
+                                     EditText etBirthday,
+                                     EditText etDrivers,
+                                     EditText etHouseNr,
+                                     EditText etInsurance,
+                                     EditText etNationality,
+                                     EditText etNote,
+                                     EditText etPassportId,
+                                     EditText etPersonId,
+                                     EditText etPhone,
+                                     EditText etSocial,
+                                     EditText etStreet,
+                                     EditText etZip) {
         this.rootView = rootView;
         this.btnSave = btnSave;
         this.cbAddress = cbAddress;
@@ -143,7 +143,7 @@ public final class FragmentSignatureBinding implements ViewBinding {
         // The single id variable is reassigned before each lookup so that missing() reports the id
         // that actually failed.
         int id = R.id.btnSave;
-        android.widget.Button btnSave = ViewBindings.findChildViewById(rootView, id);
+        Button btnSave = ViewBindings.findChildViewById(rootView, id);
         if (btnSave == null) {
             // missing() never returns. The return keeps the compiler satisfied and ends the
             // method.
@@ -151,133 +151,133 @@ public final class FragmentSignatureBinding implements ViewBinding {
         }
 
         id = R.id.cbAddress;
-        android.widget.CheckBox cbAddress = ViewBindings.findChildViewById(rootView, id);
+        CheckBox cbAddress = ViewBindings.findChildViewById(rootView, id);
         if (cbAddress == null) {
             return missing(rootView, id);
         }
 
         id = R.id.cbBirthday;
-        android.widget.CheckBox cbBirthday = ViewBindings.findChildViewById(rootView, id);
+        CheckBox cbBirthday = ViewBindings.findChildViewById(rootView, id);
         if (cbBirthday == null) {
             return missing(rootView, id);
         }
 
         id = R.id.cbDrivers;
-        android.widget.CheckBox cbDrivers = ViewBindings.findChildViewById(rootView, id);
+        CheckBox cbDrivers = ViewBindings.findChildViewById(rootView, id);
         if (cbDrivers == null) {
             return missing(rootView, id);
         }
 
         id = R.id.cbInsurance;
-        android.widget.CheckBox cbInsurance = ViewBindings.findChildViewById(rootView, id);
+        CheckBox cbInsurance = ViewBindings.findChildViewById(rootView, id);
         if (cbInsurance == null) {
             return missing(rootView, id);
         }
 
         id = R.id.cbNationality;
-        android.widget.CheckBox cbNationality = ViewBindings.findChildViewById(rootView, id);
+        CheckBox cbNationality = ViewBindings.findChildViewById(rootView, id);
         if (cbNationality == null) {
             return missing(rootView, id);
         }
 
         id = R.id.cbNote;
-        android.widget.CheckBox cbNote = ViewBindings.findChildViewById(rootView, id);
+        CheckBox cbNote = ViewBindings.findChildViewById(rootView, id);
         if (cbNote == null) {
             return missing(rootView, id);
         }
 
         id = R.id.cbPassportId;
-        android.widget.CheckBox cbPassportId = ViewBindings.findChildViewById(rootView, id);
+        CheckBox cbPassportId = ViewBindings.findChildViewById(rootView, id);
         if (cbPassportId == null) {
             return missing(rootView, id);
         }
 
         id = R.id.cbPersonId;
-        android.widget.CheckBox cbPersonId = ViewBindings.findChildViewById(rootView, id);
+        CheckBox cbPersonId = ViewBindings.findChildViewById(rootView, id);
         if (cbPersonId == null) {
             return missing(rootView, id);
         }
 
         id = R.id.cbPhone;
-        android.widget.CheckBox cbPhone = ViewBindings.findChildViewById(rootView, id);
+        CheckBox cbPhone = ViewBindings.findChildViewById(rootView, id);
         if (cbPhone == null) {
             return missing(rootView, id);
         }
 
         id = R.id.cbSocial;
-        android.widget.CheckBox cbSocial = ViewBindings.findChildViewById(rootView, id);
+        CheckBox cbSocial = ViewBindings.findChildViewById(rootView, id);
         if (cbSocial == null) {
             return missing(rootView, id);
         }
 
         id = R.id.etBirthday;
-        android.widget.EditText etBirthday = ViewBindings.findChildViewById(rootView, id);
+        EditText etBirthday = ViewBindings.findChildViewById(rootView, id);
         if (etBirthday == null) {
             return missing(rootView, id);
         }
 
         id = R.id.etDrivers;
-        android.widget.EditText etDrivers = ViewBindings.findChildViewById(rootView, id);
+        EditText etDrivers = ViewBindings.findChildViewById(rootView, id);
         if (etDrivers == null) {
             return missing(rootView, id);
         }
 
         id = R.id.etHouseNr;
-        android.widget.EditText etHouseNr = ViewBindings.findChildViewById(rootView, id);
+        EditText etHouseNr = ViewBindings.findChildViewById(rootView, id);
         if (etHouseNr == null) {
             return missing(rootView, id);
         }
 
         id = R.id.etInsurance;
-        android.widget.EditText etInsurance = ViewBindings.findChildViewById(rootView, id);
+        EditText etInsurance = ViewBindings.findChildViewById(rootView, id);
         if (etInsurance == null) {
             return missing(rootView, id);
         }
 
         id = R.id.etNationality;
-        android.widget.EditText etNationality = ViewBindings.findChildViewById(rootView, id);
+        EditText etNationality = ViewBindings.findChildViewById(rootView, id);
         if (etNationality == null) {
             return missing(rootView, id);
         }
 
         id = R.id.etNote;
-        android.widget.EditText etNote = ViewBindings.findChildViewById(rootView, id);
+        EditText etNote = ViewBindings.findChildViewById(rootView, id);
         if (etNote == null) {
             return missing(rootView, id);
         }
 
         id = R.id.etPassportId;
-        android.widget.EditText etPassportId = ViewBindings.findChildViewById(rootView, id);
+        EditText etPassportId = ViewBindings.findChildViewById(rootView, id);
         if (etPassportId == null) {
             return missing(rootView, id);
         }
 
         id = R.id.etPersonId;
-        android.widget.EditText etPersonId = ViewBindings.findChildViewById(rootView, id);
+        EditText etPersonId = ViewBindings.findChildViewById(rootView, id);
         if (etPersonId == null) {
             return missing(rootView, id);
         }
 
         id = R.id.etPhone;
-        android.widget.EditText etPhone = ViewBindings.findChildViewById(rootView, id);
+        EditText etPhone = ViewBindings.findChildViewById(rootView, id);
         if (etPhone == null) {
             return missing(rootView, id);
         }
 
         id = R.id.etSocial;
-        android.widget.EditText etSocial = ViewBindings.findChildViewById(rootView, id);
+        EditText etSocial = ViewBindings.findChildViewById(rootView, id);
         if (etSocial == null) {
             return missing(rootView, id);
         }
 
         id = R.id.etStreet;
-        android.widget.EditText etStreet = ViewBindings.findChildViewById(rootView, id);
+        EditText etStreet = ViewBindings.findChildViewById(rootView, id);
         if (etStreet == null) {
             return missing(rootView, id);
         }
 
         id = R.id.etZip;
-        android.widget.EditText etZip = ViewBindings.findChildViewById(rootView, id);
+        EditText etZip = ViewBindings.findChildViewById(rootView, id);
         if (etZip == null) {
             return missing(rootView, id);
         }
