@@ -2,6 +2,7 @@ package com.talderia.app.ui.adapters
 
 import android.app.DownloadManager
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Environment
@@ -176,8 +177,8 @@ class MessageAdapter(
         }
         val btn = ImageButton(context).apply {
             setImageResource(android.R.drawable.stat_sys_download)
-            // A colour of 0 is fully transparent, removing the default button background.
-            setBackgroundColor(0)
+            // A transparent colour removes the default button background.
+            setBackgroundColor(Color.TRANSPARENT)
             contentDescription = "Download"
             setOnClickListener { downloadFile(context, url, filename, mime) }
         }
