@@ -133,9 +133,9 @@ class SettingsFragment : Fragment() {
                 try {
                     val resp = ApiClient.api.setImapCredentials(u, p)
                     if (resp.success) {
-                        // The username is stored only after the server accepted the credentials. The
-                        // password is never written to local preferences, and the field is cleared on
-                        // success.
+                        // The username is stored only after the server accepted the credentials.
+                        // The password is never written to local preferences, and the field is
+                        // cleared on success.
                         prefs.edit().putString("imap_user", u).apply()
                         etImapPass.setText("")
                         tvImapStatus.text = "✅ IMAP OK"
